@@ -42,8 +42,9 @@ object ServerPlayConnectionEvents {
 object ServerPlayNetworking {
     val receivers = mutableMapOf<class_8710.class_9154<*>, PlayPayloadHandler<*>>()
 
-    fun <T : class_8710> registerGlobalReceiver(type: class_8710.class_9154<T>, handler: PlayPayloadHandler<T>) =
-        receivers.put(type, handler) == null
+    fun <T : class_8710> registerGlobalReceiver(type: class_8710.class_9154<T>, handler: PlayPayloadHandler<T>) {
+        receivers[type] = handler
+    }
 
     fun send(player: class_3222, payload: class_8710) {
         val buf = class_9129()
