@@ -13,6 +13,7 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking
 import net.minecraft.class_2168
+import net.minecraft.class_2561
 import net.minecraft.class_2960
 import net.minecraft.class_3222
 import net.minecraft.class_3324
@@ -58,7 +59,7 @@ class MinecraftServer {
         try {
             dispatcher.execute(command, class_2168(player, this))
         } catch (e: CommandSyntaxException) {
-            player.method_64398(net.minecraft.class_2561.method_43470(e.message!!))
+            player.method_64398(class_2561.method_43470(e.message!!))
         }
     }
 }
