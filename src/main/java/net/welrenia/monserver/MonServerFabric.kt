@@ -31,7 +31,8 @@ class MonServerFabric : ModInitializer {
 			sendConfigPacket(player)
 		}
 
-		ServerPlayNetworking.registerGlobalReceiver(MonErrorPayload.ID) { payload, context -> val player = context.player()
+		ServerPlayNetworking.registerGlobalReceiver(MonErrorPayload.ID) { payload, context ->
+			val player = context.player()
 			val errorMsg = payload.message
 			logger.warn("Client Error from ${player.method_5477().string}: $errorMsg")
 			val template = MonServerConfig.messages["client-error"]
@@ -43,10 +44,9 @@ class MonServerFabric : ModInitializer {
 			val alert = class_2561.method_43470(msg)
 			// The alert goes only to online players that pass the level-2 check.
 			context.server().method_3760().method_14571().forEach { p ->
-				    if (p.method_64475(2))
-				    {
-		    			p.method_64398(alert)
-					}
+				if (p.method_64475(2)) {
+					p.method_64398(alert)
+				}
 			}
 		}
 		// Reload resends the config to every online player, so clients update without rejoining.
