@@ -33,8 +33,7 @@ class MonServerFabric : ModInitializer {
 
 		ServerPlayNetworking.registerGlobalReceiver(MonErrorPayload.ID) { payload, context ->
 			val player = context.player()
-			val errorMsg = payload.message
-			logger.warn("Client Error from ${player.method_5477().string}: $errorMsg")
+			logger.warn("Client Error from ${player.method_5477().string}: ${payload.message}")
 			val template = MonServerConfig.messages["client-error"]
 				?: "&c[MonServer] The ID set in the config is invalid, please check! (Reported by %player%)"
 			// '&' color codes become section-sign formatting codes
@@ -110,8 +109,7 @@ class MonServerFabric : ModInitializer {
 		}
 
 		// With only clientId "123" set, this is {"clientId":"123"}.
-		val s = json.toString()
-		ServerPlayNetworking.send(player, ServerConfigPayload(s))
+		ServerPlayNetworking.send(player, ServerConfigPayload(json.toString()))
 	}
 
 }
